@@ -1,0 +1,9 @@
+package message;
+
+public class MessageHeader {
+    public String type;
+
+    public MessageHeader() {
+        type = this.getClass().getSimpleName();
+    }
+}

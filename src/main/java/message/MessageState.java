@@ -1,0 +1,8 @@
+package message;
+
+public enum MessageState {
+    Sent,
+    WillBeSent,
+    Received,
+    Fail
+}

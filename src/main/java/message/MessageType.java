@@ -1,0 +1,6 @@
+package message;
+
+public enum MessageType {
+    user_exists,
+    register_success
+}

@@ -1,0 +1,12 @@
+package response;
+
+public class RegisterResponse {
+    public boolean result;
+
+    public RegisterResponse() {
+    }
+
+    public RegisterResponse(boolean result) {
+        this.result = result;
+    }
+}
